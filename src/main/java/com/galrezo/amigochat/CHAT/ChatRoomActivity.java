@@ -658,69 +658,69 @@ public class ChatRoomActivity extends AppCompatActivity {
                 tvAge.setText(age);
                 tvUsername.setText(username);
 
-                // A matched room name updates the activity's header label. The dialog's country
-                // text is filled only in the else branch.
-                if (nameCountry.equals("Bilbao"))
+                // Known stored city names are shown through their string resources; any other
+                // value is shown as stored.
+                if (country.equals("Bilbao"))
                 {
 
-                    tvNameCountry.setText(String.valueOf(getString(R.string.egy)));
-                }else if (nameCountry.equals("Madrid"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.egy)));
+                }else if (country.equals("Madrid"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.algeria)));
-                }else if (nameCountry.equals("C\u00e1diz"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.algeria)));
+                }else if (country.equals("C\u00e1diz"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.sud)));
-                }else if (nameCountry.equals("Barcelona"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.sud)));
+                }else if (country.equals("Barcelona"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.bahr)));
-                }else if (nameCountry.equals("Valencia"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.bahr)));
+                }else if (country.equals("Valencia"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.como)));
-                }else if (nameCountry.equals("Seville"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.como)));
+                }else if (country.equals("Seville"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.dji)));
-                }else if (nameCountry.equals("M\u00e1laga"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.dji)));
+                }else if (country.equals("M\u00e1laga"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.irq)));
-                }else if (nameCountry.equals("Oviedo\u2013Gij\u00f3n\u2013Avil\u00e9s"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.irq)));
+                }else if (country.equals("Oviedo\u2013Gij\u00f3n\u2013Avil\u00e9s"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.jord)));
-                }else if (nameCountry.equals("Alicante\u2013Elche"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.jord)));
+                }else if (country.equals("Alicante\u2013Elche"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.kut)));
-                }else if (nameCountry.equals("Las Palmas"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.kut)));
+                }else if (country.equals("Las Palmas"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.leb)));
-                }else if (nameCountry.equals("Zaragoza"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.leb)));
+                }else if (country.equals("Zaragoza"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.lib)));
-                }else if (nameCountry.equals("Murcia\u2013Orihuela"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.lib)));
+                }else if (country.equals("Murcia\u2013Orihuela"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.maur)));
-                }else if (nameCountry.equals("Tenerife"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.maur)));
+                }else if (country.equals("Tenerife"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.mar)));
-                }else if (nameCountry.equals("Granada"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.mar)));
+                }else if (country.equals("Granada"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.omar)));
-                }else if (nameCountry.equals("Palma"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.omar)));
+                }else if (country.equals("Palma"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.pals)));
-                }else if (nameCountry.equals("Vigo"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.pals)));
+                }else if (country.equals("Vigo"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.qatar)));
-                }else if (nameCountry.equals("Cartagena"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.qatar)));
+                }else if (country.equals("Cartagena"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.saud)));
-                }else if (nameCountry.equals("San Sebasti\u00e1n"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.saud)));
+                }else if (country.equals("San Sebasti\u00e1n"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.syr)));
-                }else if (nameCountry.equals("Coru\u00f1a\u2013Oleiros"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.syr)));
+                }else if (country.equals("Coru\u00f1a\u2013Oleiros"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.sola)));
-                }else if (nameCountry.equals("Valladolid"))
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.sola)));
+                }else if (country.equals("Valladolid"))
                 {
-                    tvNameCountry.setText(String.valueOf(getString(R.string.tun)));
+                    tvCountryProfileUser.setText(String.valueOf(getString(R.string.tun)));
                 }
 
                 else {

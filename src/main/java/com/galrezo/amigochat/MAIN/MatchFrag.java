@@ -176,6 +176,7 @@ public class MatchFrag extends Fragment {
                             // id of the listed user
                             final String usersIDs = getRef(position).getKey();
                             testPremuimUser(holder,usersIDs,idUser);
+                            badgPremuimUser(holder,usersIDs);
 
                             final DatabaseReference currentUserRef = methods.getDataUsers().child(usersIDs);
                             currentUserRef.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -107,8 +107,8 @@ public class OnlineFragment extends Fragment {
         widgets();
         method = new FirebaseMethods();
         // These are looked up before onClick() attaches listeners to them.
-        btnSHowMore = view.findViewById(R.id_2.btnSHowMore);
-        tvWaitload = view.findViewById(R.id_2.tvWaitload);
+        btnSHowMore = view.findViewById(R.id.btnSHowMore);
+        tvWaitload = view.findViewById(R.id.tvWaitload);
 
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -200,7 +200,7 @@ public class OnlineFragment extends Fragment {
     }
 
     private void widgets() {
-        rcUsersOnline = view.findViewById(R.id_2.rcUsersOnline);
+        rcUsersOnline = view.findViewById(R.id.rcUsersOnline);
         rcUsersOnline.setHasFixedSize(true);
 
         // A grid of three columns. Item positions still count one by one across rows, which is
@@ -209,7 +209,7 @@ public class OnlineFragment extends Fragment {
         rcUsersOnline.setLayoutManager(mLayoutManager);
 
 
-        imgvFilerUsers = view.findViewById(R.id_2.imgvFilerUsers);
+        imgvFilerUsers = view.findViewById(R.id.imgvFilerUsers);
 
 
     }
@@ -300,14 +300,14 @@ public class OnlineFragment extends Fragment {
 
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog, null);
 
-        tvAge = mViewInflate.findViewById(R.id_2.tvAgeUser);
-        tvCountryProfileUser = mViewInflate.findViewById(R.id_2.tvCountryProfileUser);
+        tvAge = mViewInflate.findViewById(R.id.tvAgeUser);
+        tvCountryProfileUser = mViewInflate.findViewById(R.id.tvCountryProfileUser);
 
-        tvUsername = mViewInflate.findViewById(R.id_2.tvUsernameUser);
-        btnSendMsg = mViewInflate.findViewById(R.id_2.btnSendMsg);
-        imgvReport = mViewInflate.findViewById(R.id_2.imgvReport);
-        imgvCloseUserProfile = mViewInflate.findViewById(R.id_2.imgvCloseUserProfile);
-        imgvUser = mViewInflate.findViewById(R.id_2.imgvUser);
+        tvUsername = mViewInflate.findViewById(R.id.tvUsernameUser);
+        btnSendMsg = mViewInflate.findViewById(R.id.btnSendMsg);
+        imgvReport = mViewInflate.findViewById(R.id.imgvReport);
+        imgvCloseUserProfile = mViewInflate.findViewById(R.id.imgvCloseUserProfile);
+        imgvUser = mViewInflate.findViewById(R.id.imgvUser);
 
         imgvReport.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,8 +439,8 @@ public class OnlineFragment extends Fragment {
         mViewInflateReportuser = getLayoutInflater().inflate(R.layout.dialog_abusecontent, null);
 
 
-        TextView btnSentReport = mViewInflateReportuser.findViewById(R.id_2.btnSentReport);
-        TextView btnCancel = mViewInflateReportuser.findViewById(R.id_2.btnCancel);
+        TextView btnSentReport = mViewInflateReportuser.findViewById(R.id.btnSentReport);
+        TextView btnCancel = mViewInflateReportuser.findViewById(R.id.btnCancel);
 
         // Not cancelable. Only the send or cancel buttons close this dialog.
         AlertDialog alertDialog = DialogUtils.CustomAlertDialog(mViewInflateReportuser, getActivity()).create();
@@ -629,16 +629,16 @@ public class OnlineFragment extends Fragment {
 
         mViewInflateFilterUsers = getLayoutInflater().inflate(R.layout.customdialog_filer_users, null);
 
-        btnSearchFilter = mViewInflateFilterUsers.findViewById(R.id_2.btnSearchFilerUsers);
-        btn18_24 = mViewInflateFilterUsers.findViewById(R.id_2.btn18_24);
-        btn25_35 = mViewInflateFilterUsers.findViewById(R.id_2.btn25_35);
-        btn36_46 = mViewInflateFilterUsers.findViewById(R.id_2.btn36_46);
-        btn47 = mViewInflateFilterUsers.findViewById(R.id_2.btn47);
+        btnSearchFilter = mViewInflateFilterUsers.findViewById(R.id.btnSearchFilerUsers);
+        btn18_24 = mViewInflateFilterUsers.findViewById(R.id.btn18_24);
+        btn25_35 = mViewInflateFilterUsers.findViewById(R.id.btn25_35);
+        btn36_46 = mViewInflateFilterUsers.findViewById(R.id.btn36_46);
+        btn47 = mViewInflateFilterUsers.findViewById(R.id.btn47);
 
-        rbtnMen = mViewInflateFilterUsers.findViewById(R.id_2.rMenFilter);
-        rbtnWoman = mViewInflateFilterUsers.findViewById(R.id_2.rbtnWoman);
-        spCountry = mViewInflateFilterUsers.findViewById(R.id_2.spCountryfilerusers);
-        imgvCloseFiler = mViewInflateFilterUsers.findViewById(R.id_2.imgvCloseFilerUser);
+        rbtnMen = mViewInflateFilterUsers.findViewById(R.id.rMenFilter);
+        rbtnWoman = mViewInflateFilterUsers.findViewById(R.id.rbtnWoman);
+        spCountry = mViewInflateFilterUsers.findViewById(R.id.spCountryfilerusers);
+        imgvCloseFiler = mViewInflateFilterUsers.findViewById(R.id.imgvCloseFilerUser);
 
         remplirSpinnerCountry();
 
@@ -697,7 +697,7 @@ public class OnlineFragment extends Fragment {
         btn47.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                age = "47";
+                age = "47-";
                 btn18_24.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                 btn25_35.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                 btn36_46.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -769,7 +769,7 @@ public class OnlineFragment extends Fragment {
     }
 
     private void queryFilerUsers(String country, String age, String sex) {
-        // The filter path uses the dialog's age key as is ("18-24", "25-35", "36-46" or "47") and
+        // The filter path uses the dialog's age key as is ("18-24", "25-35", "36-46" or "47-") and
         // applies no order or limit. Every matching row is loaded and paging is not involved.
         firebaseRecyclerviewFilerUser(method.getDataSearch().child(country).child(sex).child(age));
         alertDialogFilter.dismiss();
@@ -921,11 +921,11 @@ public class OnlineFragment extends Fragment {
         public usersOnlineViewHolder(@NonNull View itemView) {
             super(itemView);
             mView = itemView;
-            tvUsername = mView.findViewById(R.id_2.tvUsernameOnline);
-            imgvUsersOnlineProfile = mView.findViewById(R.id_2.civUserOnline);
-            imgvBadgPremuim = mView.findViewById(R.id_2.imgvBadgPremuim);
-            imgvUserOnline = mView.findViewById(R.id_2.imgvUserOnline);
-            lyItemUsersOnline = mView.findViewById(R.id_2.lyItemUsersOnline);
+            tvUsername = mView.findViewById(R.id.tvUsernameOnline);
+            imgvUsersOnlineProfile = mView.findViewById(R.id.civUserOnline);
+            imgvBadgPremuim = mView.findViewById(R.id.imgvBadgPremuim);
+            imgvUserOnline = mView.findViewById(R.id.imgvUserOnline);
+            lyItemUsersOnline = mView.findViewById(R.id.lyItemUsersOnline);
 
         }
 

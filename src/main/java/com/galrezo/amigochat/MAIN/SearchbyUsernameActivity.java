@@ -64,7 +64,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     /**
      * Pages loaded through show more; it scales the page edge checked on scroll.
      */
-    private int index = 0;
+    private int index = 1;
     //Limit
     private int numberuser  = 10;
     //====
@@ -116,8 +116,8 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
                 if (dy > 0) {
                     int pos = mLinayerL.findLastVisibleItemPosition();
                     // Shows "show more" only when the last visible row hits a page edge: with
-                    // index and indexmmml at 0 that is row 0; after one click, rows 9 or 10; after
-                    // two, rows 18 or 20.
+                    // index 1 and indexmmml 0 that is row 9; after one click, rows 18 or 19; after
+                    // two, rows 27 or 29.
                     if (pos == calcNumberItems*index || pos == calcNumberItems*index+indexmmml) {
                         Log.v("...", " Reached Last Item");
                         btnSHowMore.setVisibility(View.VISIBLE);
