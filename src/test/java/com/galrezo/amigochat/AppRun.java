@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * What every screen test needs: Picasso's provider (which a device starts), users seeded through
@@ -37,6 +38,7 @@ import java.util.Map;
 public abstract class AppRun {
     protected static final DatabaseReference db = FirebaseDatabase.getInstance().getReference();
     private static int made;
+    private static final Map<String, String> emails = new HashMap<>();
 
     @Before
     public void startProviders() {
@@ -48,6 +50,7 @@ public abstract class AppRun {
         made++;
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("user" + made + "@amigo.test", "secret1");
         String uid = FirebaseAuth.getInstance().getUid();
+        emails.put(uid, "user" + made + "@amigo.test");
         Map<String, Object> profile = new HashMap<>();
         profile.put("username", username);
         profile.put("age", String.valueOf(age));
@@ -62,6 +65,10 @@ public abstract class AppRun {
         return uid;
     }
 
+    protected static void signIn(String uid) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(emails.get(uid), "secret1");
+    }
+
     /** Runs the main looper (and gives background loads a moment) until the answers are in. */
     protected static void idle() {
         for (int i = 0; i < 8; i++) {
@@ -71,6 +78,13 @@ public abstract class AppRun {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Idles until done holds, for work such as Picasso's loads that ends on other threads. */
+    protected static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            idle();
         }
     }
 
