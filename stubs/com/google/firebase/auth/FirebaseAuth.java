@@ -44,7 +44,7 @@ public class FirebaseAuth {
         accounts.put(key, user);
         passwords.put(key, password);
         current = user;
-        return Tasks.forResult(() -> user);
+        return Tasks.<AuthResult>forResult(new AuthResult() { });
     }
 
     /** Signs an existing account in again (tests use it to act as the other side of a chat). */
@@ -55,6 +55,6 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalArgumentException("The email or password is wrong."));
         }
         current = user;
-        return Tasks.forResult(() -> user);
+        return Tasks.<AuthResult>forResult(new AuthResult() { });
     }
 }

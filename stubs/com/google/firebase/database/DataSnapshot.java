@@ -105,7 +105,4 @@ public class DataSnapshot {
         }
         return null;
     }
-
-    @Override
-    public String toString() { return "DataSnapshot { key = " + getKey() + ", value = " + value + " }"; }
 }

@@ -3,9 +3,5 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) { this.message = message; }
-
-    public String getMessage() { return message; }
+    private DatabaseError() { }
 }

@@ -30,7 +30,4 @@ public class DatabaseReference extends Query {
         FirebaseDatabase.getInstance().write(path, value);
         return Tasks.forResult(null);
     }
-
-    @Override
-    public String toString() { return "/" + path; }
 }

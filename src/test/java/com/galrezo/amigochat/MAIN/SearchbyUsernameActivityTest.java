@@ -1,7 +1,7 @@
 package com.galrezo.amigochat.MAIN;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +17,7 @@ import org.junit.Test;
 public class SearchbyUsernameActivityTest extends AppRun {
 
     @Test
-    public void searchListsFromTheTypedNamePagesOnAndOpensSettingsOrProfile() {
+    public void searchListsFromTheTypedNamePagesOnAndOpensSettingsOrProfile() throws Exception {
         user("Pedro", 30, "Tenerife", "Man");
         for (int i = 0; i < 24; i++) {
             user("Sara" + (char) ('a' + i), 30, "Tenerife", i % 2 == 0 ? "Man" : "Female");
@@ -47,7 +47,7 @@ public class SearchbyUsernameActivityTest extends AppRun {
         idle();
 
         row(list, 0).performClick();
-        assertEquals(SettingActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(follow(search) instanceof SettingActivity);
         row(list, 1).performClick();
         idle();
         assertEquals("Saraa", text(dialog(), R.id.tvUsernameUser));
