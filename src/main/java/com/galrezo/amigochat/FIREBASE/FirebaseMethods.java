@@ -16,6 +16,7 @@ public class FirebaseMethods {
     public FirebaseAuth mAuth;
 
     public DatabaseReference getDataFriends() {
+        dataFriends = FirebaseDatabase.getInstance().getReference().child("Friends");
         return dataFriends;
     }
 
