@@ -279,14 +279,13 @@ public class RegisterActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            //adding user info to database
+                            //adding user info to database; the password stays with the account alone
 
                             final DatabaseReference decticuser = FirebaseDatabase.getInstance().getReference().
                                     child("Users").child(idUser);
                             final HashMap<String, String> userSata = new HashMap<>();
                             userSata.put(context.getString(R.string.fb_username), username);
                             userSata.put(context.getString(R.string.fb_email), email);
-                            userSata.put(context.getString(R.string.fb_pass),password);
                             userSata.put(context.getString(R.string.fb_age), age);
                             userSata.put(context.getString(R.string.fb_country), country);
                             userSata.put(context.getString(R.string.fb_sex), sex);
@@ -376,12 +375,18 @@ public class RegisterActivity extends AppCompatActivity {
                                         });
 
 
+                                    } else {
+                                        pbRegister.setVisibility(View.INVISIBLE);
+                                        Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
 
                         }
                     }, 3000);
+                } else {
+                    pbRegister.setVisibility(View.INVISIBLE);
+                    Toast.makeText(context, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

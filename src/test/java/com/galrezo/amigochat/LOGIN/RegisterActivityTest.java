@@ -62,6 +62,7 @@ public class RegisterActivityTest extends AppRun {
         assertEquals("Málaga", profile.child("country").getValue());
         assertEquals("Female", profile.child("sex").getValue());
         assertEquals("false", profile.child("purchase").getValue());
+        assertNull(profile.child("password").getValue());
         assertTrue(read("Search/Málaga/Female/25-35/" + uid + "/number").getValue() instanceof Long);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -85,6 +86,16 @@ public class RegisterActivityTest extends AppRun {
             assertNull(uid);
             assertEquals(a.getString((Integer) c[4]), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aRefusedAccountIsToldAndTheSpinnerStops() {
+        RegisterActivity a = screen();
+        // The email that the next sign-up will use is taken already.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("signup" + (emails + 1) + "@amigo.test", "secret1");
+        assertNull(signUp(a, "Carmen", "secret1", "30", 0, false, true));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("already in use"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.pbRegister).getVisibility());
     }
 
     @Test
