@@ -1,5 +1,5 @@
 // Stand-in for FirebaseUI's FirebaseRecyclerAdapter in its old constructor form, over androidx:
-// mirrors a Query's children as rows, in the query's order, while attached to a RecyclerView.
+// mirrors a Query's children as rows, in the query's order, from its construction until cleanup().
 package com.firebase.ui.database;
 
 import android.view.LayoutInflater;
@@ -26,7 +26,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final Class<VH> holderClass;
     private final Query query;
     private List<DataSnapshot> rows = new ArrayList<>();
-    private boolean listening;
 
     private final ValueEventListener listener = new ValueEventListener() {
         @Override
@@ -34,17 +33,18 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             List<DataSnapshot> old = rows, now = new ArrayList<>();
             for (DataSnapshot s : snapshot.getChildren()) now.add(s);
             rows = now;
-            boolean sameKeys = now.size() >= old.size(), sameValues = true;
+            boolean sameKeys = now.size() >= old.size();
             for (int i = 0; sameKeys && i < old.size(); i++) {
                 sameKeys = Objects.equals(old.get(i).getKey(), now.get(i).getKey());
-                sameValues &= Objects.equals(old.get(i).getValue(), now.get(i).getValue());
             }
-            if (!sameKeys || (now.size() == old.size() && !sameValues)) {
+            if (!sameKeys) {
                 notifyDataSetChanged();
-            } else if (now.size() > old.size()) {
-                if (!sameValues) notifyItemRangeChanged(0, old.size());
-                notifyItemRangeInserted(old.size(), now.size() - old.size());
+                return;
             }
+            for (int i = 0; i < old.size(); i++) {
+                if (!Objects.equals(old.get(i).getValue(), now.get(i).getValue())) notifyItemChanged(i);
+            }
+            if (now.size() > old.size()) notifyItemRangeInserted(old.size(), now.size() - old.size());
         }
 
         @Override
@@ -56,13 +56,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.layout = layout;
         this.holderClass = holderClass;
         this.query = query;
-        startListening();
+        query.addValueEventListener(listener);
     }
 
-    private void startListening() {
-        if (!listening) query.addValueEventListener(listener);
-        listening = true;
-    }
+    /** Stops listening to the query; the rows stay as they are. */
+    public void cleanup() { query.removeEventListener(listener); }
 
     /** Binds one row: the holder, the row's value mapped onto the model, its position. */
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);
@@ -93,13 +91,4 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         populateViewHolder(holder, getItem(position), position);
     }
 
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) { startListening(); }
-
-    /** Stops listening once the list shows another adapter; listening resumes if attached again. */
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        query.removeEventListener(listener);
-        listening = false;
-    }
 }

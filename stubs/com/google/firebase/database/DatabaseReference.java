@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public class DatabaseReference extends Query {
 
-    DatabaseReference(String path) { super(path, null, null, 0); }
+    DatabaseReference(String path) { super(path, null, null, null, 0); }
 
     /** A child reference; the path may hold several segments separated by '/'. */
     public DatabaseReference child(String childPath) {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's Query: a location in the in-memory tree plus an
-// optional order (orderByChild), lower bound (startAt) and count (limitToFirst).
+// optional order (orderByChild), bounds (startAt, endAt) and count (limitToFirst).
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -10,21 +10,24 @@ import java.util.TreeMap;
 public class Query {
     final String path;
     private final String orderBy;
-    private final Object start;
+    private final Object start, end;
     private final int limit;
 
-    Query(String path, String orderBy, Object start, int limit) {
+    Query(String path, String orderBy, Object start, Object end, int limit) {
         this.path = path;
         this.orderBy = orderBy;
         this.start = start;
+        this.end = end;
         this.limit = limit;
     }
 
-    public Query orderByChild(String key) { return new Query(path, key, start, limit); }
+    public Query orderByChild(String key) { return new Query(path, key, start, end, limit); }
 
-    public Query startAt(String value) { return new Query(path, orderBy, value, limit); }
+    public Query startAt(String value) { return new Query(path, orderBy, value, end, limit); }
 
-    public Query limitToFirst(int n) { return new Query(path, orderBy, start, n); }
+    public Query endAt(String value) { return new Query(path, orderBy, start, value, limit); }
+
+    public Query limitToFirst(int n) { return new Query(path, orderBy, start, end, n); }
 
     public DatabaseReference getRef() { return new DatabaseReference(path); }
 
@@ -63,13 +66,14 @@ public class Query {
     @SuppressWarnings("unchecked")
     DataSnapshot snapshot(Object root) {
         Object node = FirebaseDatabase.get(root, path);
-        if (!(node instanceof Map) || (orderBy == null && start == null && limit <= 0)) {
+        if (!(node instanceof Map) || (orderBy == null && start == null && end == null && limit <= 0)) {
             return new DataSnapshot(getRef(), node, null);
         }
         Map<String, Object> all = (Map<String, Object>) node;
         List<String> keys = new ArrayList<>();
         for (String k : all.keySet()) {
-            if (start == null || compareValues(sortValue(all.get(k)), start) >= 0) keys.add(k);
+            Object v = sortValue(all.get(k));
+            if ((start == null || compareValues(v, start) >= 0) && (end == null || compareValues(v, end) <= 0)) keys.add(k);
         }
         keys.sort((a, b) -> {
             int c = compareValues(sortValue(all.get(a)), sortValue(all.get(b)));

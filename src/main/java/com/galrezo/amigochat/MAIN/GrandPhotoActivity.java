@@ -33,6 +33,7 @@ public class GrandPhotoActivity extends AppCompatActivity {
 
     private String uriimgv;
     private ImageView imgvDisplayImgMeg; //img in one chat
+    private PhotoViewAttacher photoView;
     private DownloadManager downloadManager;
     private long enqueue;
 
@@ -80,17 +81,28 @@ public class GrandPhotoActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // OFFLINE makes Picasso serve the image only from its cache. An image that was never
-        // loaded before fails and shows the error toast instead of being fetched. Running this in
-        // onStart reloads it each time the screen becomes visible.
+        // OFFLINE tries Picasso's cache first. An image that was never loaded before is then
+        // fetched over the network, and the error toast shows only if that fails too. Running
+        // this in onStart reloads it each time the screen becomes visible.
         Picasso.get().load(uriimgv).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.placeholder_image).into(imgvDisplayImgMeg, new Callback() {
             @Override
             public void onSuccess() {
+                photoView.update();
             }
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(GrandPhotoActivity.this, R.string.error_in_uploding_image, Toast.LENGTH_SHORT).show();
+                Picasso.get().load(uriimgv).placeholder(R.drawable.placeholder_image).into(imgvDisplayImgMeg, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        photoView.update();
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        Toast.makeText(GrandPhotoActivity.this, R.string.error_in_uploding_image, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         });
@@ -99,8 +111,8 @@ public class GrandPhotoActivity extends AppCompatActivity {
     private void widgets() {
         imgvDisplayImgMeg = (ImageView) findViewById(R.id.imgvDisplayImgMeg);
         // The attacher wraps the view to add zoom and pan. update() re-syncs it with the drawable
-        // currently in the view.
-        PhotoViewAttacher photoView = new PhotoViewAttacher(imgvDisplayImgMeg);
+        // currently in the view, here and again once the image has loaded.
+        photoView = new PhotoViewAttacher(imgvDisplayImgMeg);
         photoView.update();
     }
 

@@ -3,6 +3,7 @@ package com.galrezo.amigochat.MAIN;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class MatchFrag extends Fragment {
                     String userage = String.valueOf(dataSnapshot.child("age").getValue());
                     String userCountry = String.valueOf(dataSnapshot.child("country").getValue());
                     String userGender = String.valueOf(dataSnapshot.child("sex").getValue());
-                    // A missing or non-numeric age throws here. The catch below swallows it, no
+                    // A missing or non-numeric age throws here. The catch below logs it, no
                     // adapter is set, and the list stays empty.
                     final int age =Integer.parseInt(userage);
                     String ageTypeToShow="";
@@ -206,7 +207,7 @@ public class MatchFrag extends Fragment {
                     };
                     rcvUsersMatch.setAdapter(MatchRecyclerAdapte);
                 }catch (Exception e){
-
+                    Log.d("MatchFrag", "firebaseRecyclerview: " + e.getMessage());
                 }
 
             }
@@ -223,6 +224,14 @@ public class MatchFrag extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (MatchRecyclerAdapte != null) {
+            MatchRecyclerAdapte.cleanup();
+        }
     }
 
     public static class matchViewHolder extends RecyclerView.ViewHolder {

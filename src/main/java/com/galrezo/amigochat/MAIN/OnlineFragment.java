@@ -199,6 +199,14 @@ public class OnlineFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (usersOnlineRecyclerAdapteFilter != null) {
+            usersOnlineRecyclerAdapteFilter.cleanup();
+        }
+    }
+
     private void widgets() {
         rcUsersOnline = view.findViewById(R.id.rcUsersOnline);
         rcUsersOnline.setHasFixedSize(true);
@@ -467,7 +475,10 @@ public class OnlineFragment extends Fragment {
 
 
     private void firebaseRecyclerviewFilerUser(Query qury) {
-
+        // The list shown until now stops listening before it is replaced.
+        if (usersOnlineRecyclerAdapteFilter != null) {
+            usersOnlineRecyclerAdapteFilter.cleanup();
+        }
         usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, qury) {
 
 
@@ -543,7 +554,9 @@ public class OnlineFragment extends Fragment {
      * from position 0, and Position is where the view should land once rows arrive.
      */
     private void firebaseRecyclerviewFilerUserone(Query qury, int Position) {
-
+        if (usersOnlineRecyclerAdapteFilter != null) {
+            usersOnlineRecyclerAdapteFilter.cleanup();
+        }
         usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, qury) {
 
 

@@ -209,13 +209,16 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     //Firebase Adapter
     private void firebaseAdapter(String edtUsername, int numberusers){
         Query query = null;
-        // startAt on the ordered username gives every username sorting at or after the typed text,
-        // not only names starting with it. limitToFirst caps how many come back.
+        // startAt and endAt on the ordered username give the usernames that start with the typed
+        // text. limitToFirst caps how many come back.
         query = methods.getDataUsers().
                 orderByChild("username").
-                startAt(edtUsername).limitToFirst(numberusers);
-        // Each call builds a new adapter on a new query and replaces the one on the list, so every
-        // keystroke or click starts a fresh load.
+                startAt(edtUsername).endAt(edtUsername + "\uf8ff").limitToFirst(numberusers);
+        // Each call builds a new adapter on a new query and replaces the one on the list, which
+        // stops listening, so every keystroke or click starts a fresh load.
+        if (firebaseRecyclerAdapte != null) {
+            firebaseRecyclerAdapte.cleanup();
+        }
         firebaseRecyclerAdapte = new FirebaseRecyclerAdapter<User, UsersViewHolder>
                 (User.class, R.layout.layout_user_search_username, UsersViewHolder.class, query) {
             @Override
@@ -232,12 +235,31 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
         // Hides the waiting text that the show-more click turned on.
         tvWaitload.setVisibility(View.GONE);
         // Data arrives after this point, so the count only covers rows already loaded when the
-        // adapter is set. The progress bar shows while that count is 0.
+        // adapter is set. The progress bar shows while that count is 0, until the query answers.
         int pos = rclvSearchFriends.getAdapter().getItemCount();
         if (pos > 0){
             prbSearchUsername.setVisibility(View.GONE);
         }else {
             prbSearchUsername.setVisibility(View.VISIBLE);
+        }
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                prbSearchUsername.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firebaseRecyclerAdapte != null) {
+            firebaseRecyclerAdapte.cleanup();
         }
     }
     //=====================
@@ -278,14 +300,13 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
         });
 
 
-        // Fields are filled from the passed User, not from dataSnapshot. The listener only starts
-        // the fill and runs it again each time that user's node changes, for as long as it stays
-        // attached.
-        methods.getDataUsers().child(from).addValueEventListener(new ValueEventListener() {
+        // Fields are filled from the passed User, not from dataSnapshot. The one-time read only
+        // starts the fill.
+        methods.getDataUsers().child(from).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // Any exception, such as a null field, is swallowed, leaving the rest of the
-                // dialog unfilled from that point on.
+                // Any exception, such as a null field, is logged, leaving the rest of the dialog
+                // unfilled from that point on.
                 try{
                     final String username = user.getUsername();
                     final String image = user.getThumb_image();
@@ -359,7 +380,9 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
                             }
                         });
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Log.d("SearchbyUsername", "defaultVal: " + e.getMessage());
+                }
             }
 
             @Override

@@ -16,6 +16,8 @@ import com.galrezo.amigochat.CHAT.ChatUserActivity;
 import com.galrezo.amigochat.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,8 +74,11 @@ public class OnlineFragmentTest extends AppRun {
         user("Rocio", 22, "Bilbao", "Female");
         user("Julia", 31, "Granada", "Female");
         user("Hugo", 30, "Granada", "Man");
-        home = open(MainActivity.class, new Intent());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        home = screen.get();
+        idle();
         assertEquals(Arrays.asList("Julia"), names());
+        RecyclerView.Adapter<?> replaced = grid().getAdapter();
 
         click(root(), R.id.imgvFilerUsers);
         View filter = dialog();
@@ -83,8 +88,17 @@ public class OnlineFragmentTest extends AppRun {
         click(filter, R.id.btnSearchFilerUsers);
         assertEquals(Arrays.asList("Elena"), names());
 
+        // A list that was replaced, or whose screen is gone, no longer follows the database.
+        user("Lola", 30, "Granada", "Female");
+        idle();
+        assertEquals(1, replaced.getItemCount());
         click(root(), R.id.imgvFilerUsers);
-        assertEquals(Arrays.asList("Julia"), names());
+        assertEquals(Arrays.asList("Lola", "Julia"), names());
+        RecyclerView.Adapter<?> shown = grid().getAdapter();
+        screen.pause().stop().destroy();
+        user("Mara", 30, "Granada", "Female");
+        idle();
+        assertEquals(2, shown.getItemCount());
     }
 
     /** Opens the profile dialog of the grid's first row. */
