@@ -328,6 +328,8 @@ public class ChatRoomActivity extends AppCompatActivity {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
+                // Only this message's insert is wanted: the observer then leaves.
+                chatRecyclerAdapte.unregisterAdapterDataObserver(this);
                 int message_count = chatRecyclerAdapte.getItemCount();
 
                 int last_visible_position = mLayoutManager.findLastCompletelyVisibleItemPosition();
@@ -350,17 +352,16 @@ public class ChatRoomActivity extends AppCompatActivity {
     }
 
     /**
-     * Reassigns dbrefSignUPChatRoom from this user's "active" flag to the room root. The listener
-     * stays attached, so every later change under SignUPChatRoom/<city> reruns the loop and
-     * rewrites this message into every current member's copy, including members who joined after
-     * it was sent.
+     * Reassigns dbrefSignUPChatRoom from this user's "active" flag to the room root, and reads the
+     * room's members once, writing this message into each member's copy. Members who join later
+     * don't get it.
      */
     private void sendToSignupChatRoom(String GetLastPushMsg, String getMsg)
     {
 
 
         dbrefSignUPChatRoom = FirebaseDatabase.getInstance().getReference().child("SignUPChatRoom");
-        dbrefSignUPChatRoom.child(nameCountry).addValueEventListener(new ValueEventListener() {
+        dbrefSignUPChatRoom.child(nameCountry).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -393,11 +394,17 @@ public class ChatRoomActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The adapter is rebuilt on every onStart, bound to dbrefMyChat.
+        // The adapter is rebuilt on every onStart, bound to dbrefMyChat; onStop stops the last one.
         firebaseRecyclerview();
 
 
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        chatRecyclerAdapte.cleanup();
     }
 
     private void firebaseRecyclerview()
@@ -412,11 +419,11 @@ public class ChatRoomActivity extends AppCompatActivity {
             protected void populateViewHolder(chatViewHolder viewHolder, Chat model, int position)
             {
 
-                // Reads the message node again by key instead of using model. A listener is added
-                // each time a row is bound.
+                // Reads the message node again by key instead of using model, once each time a row
+                // is bound; the adapter binds the row again when the message changes.
                 final String keys = getRef(position).getKey();
 
-                dbrefMyChat.child(keys).addValueEventListener(new ValueEventListener() {
+                dbrefMyChat.child(keys).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -428,9 +435,9 @@ public class ChatRoomActivity extends AppCompatActivity {
                         // shows.
                         viewHolder.setTvmyMessageChatRoom(msg);
                         viewHolder.setTvtheyMessageChatRoom(msg);
-                        // The sender's name is read live from Users/<from>, so a rename shows up
-                        // in rows already drawn.
-                        dbrefUsers.child(whoSendMessage).addValueEventListener(new ValueEventListener() {
+                        // The sender's name is read once from Users/<from> each time the row is
+                        // bound.
+                        dbrefUsers.child(whoSendMessage).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 final String username = String.valueOf(dataSnapshot.child("username").getValue());
@@ -643,7 +650,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
             }
         });
-        dbrefUsers.child(getChild).addValueEventListener(new ValueEventListener() {
+        dbrefUsers.child(getChild).addListenerForSingleValueEvent(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -204,6 +204,8 @@ public class ChatUserActivity extends AppCompatActivity {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
+                // Only this message's insert is wanted: the observer then leaves.
+                chatRecyclerAdapte.unregisterAdapterDataObserver(this);
                 int messageCount = chatRecyclerAdapte.getItemCount() - 1;
                 int lastVisiblePosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisiblePosition == -1 || (positionStart >= (messageCount) &&
@@ -239,6 +241,13 @@ public class ChatUserActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart builds a new adapter, so the one shown until now stops listening.
+        chatRecyclerAdapte.cleanup();
+    }
+
     private void firebaseRecyclerview(){
         chatRecyclerAdapte = new FirebaseRecyclerAdapter<Chat, chatViewHolder>
                 (
@@ -252,7 +261,7 @@ public class ChatUserActivity extends AppCompatActivity {
                 final String push = (String) getRef(position).getKey();
                 seenmsg(push);
 
-                dbrefMyChat.child(push).addValueEventListener(new ValueEventListener() {
+                dbrefMyChat.child(push).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -484,7 +493,7 @@ public class ChatUserActivity extends AppCompatActivity {
         });
 
 
-        dbrefUsers.child(from).addValueEventListener(new ValueEventListener() {
+        dbrefUsers.child(from).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrezo.amigochat.AppRun;
@@ -22,16 +24,23 @@ import com.galrezo.amigochat.MAIN.GrandPhotoActivity;
 import com.galrezo.amigochat.PAYPAL.PaymentPurchaseActivity;
 import com.galrezo.amigochat.R;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 public class ChatUserActivityTest extends AppRun {
@@ -81,6 +90,46 @@ public class ChatUserActivityTest extends AppRun {
         assertEquals(View.VISIBLE, firstRow(his).findViewById(R.id.txtMyMessage).getVisibility());
         assertEquals("Maria", text(firstRow(his), R.id.tvnameUser));
         assertEquals(R.mipmap.chat_bubble_seen, seenMark(mine));
+    }
+
+    @Test
+    public void rowsKeepTheirOwnMessageAfterScrollingAndTheChatStopsListeningWhenStopped() {
+        String hector = user("Hector", 30, "Vigo", "Man");
+        String maria = user("Maria", 29, "Vigo", "Female");
+        DatabaseReference mine = db.child("Chat/" + maria + "/" + hector);
+        String[] keys = new String[40];
+        for (int i = 0; i < 40; i++) {
+            DatabaseReference message = mine.push();
+            keys[i] = message.getKey();
+            message.child("from").setValue(maria);
+            message.child("message").setValue("m" + i);
+            message.child("type").setValue("text");
+            message.child("seen").setValue("false");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUserActivity.class).putExtra("userIDvisited", hector);
+        ActivityController<ChatUserActivity> chat = Robolectric.buildActivity(ChatUserActivity.class, intent).setup();
+        idle();
+        RecyclerView list = chat.get().findViewById(R.id.rclViewMessages);
+        list.scrollBy(0, 100000);
+        idle();
+
+        // Hector reads the messages scrolled out of sight: the rows now shown must not hear of it.
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        for (int i = 0; i < layout.findFirstVisibleItemPosition(); i++) {
+            mine.child(keys[i] + "/seen").setValue("true");
+        }
+        idle();
+        for (int i = 0; i < keys.length; i++) {
+            RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(i);
+            if (shown != null) assertEquals("m" + i, text(shown.itemView, R.id.txtMyOneMessage));
+        }
+
+        RecyclerView.Adapter<?> stopped = list.getAdapter();
+        chat.pause().stop().restart().resume();
+        mine.push().child("from").setValue(hector);
+        idle();
+        assertEquals(40, stopped.getItemCount());
+        assertEquals(41, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -141,6 +190,36 @@ public class ChatUserActivityTest extends AppRun {
         assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         assertEquals(ImageView.ScaleType.MATRIX, shown.getScaleType());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theViewerFetchesAPictureThatIsNotCached() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/picture.png", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/picture.png";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrandPhotoActivity.class);
+            ImageView shown = open(GrandPhotoActivity.class, intent.putExtra("uriimgv", url)).findViewById(R.id.imgvDisplayImgMeg);
+            idleUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 20);
+            assertEquals(20, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+            // Zoom starts from the loaded picture fitted to the screen's width, not the placeholder's.
+            RectF fitted = new RectF(0, 0, shown.getDrawable().getIntrinsicWidth(), shown.getDrawable().getIntrinsicHeight());
+            shown.getImageMatrix().mapRect(fitted);
+            assertEquals(shown.getWidth(), fitted.width(), 1f);
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
