@@ -72,7 +72,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
         // The city names become database keys under ChatRoom and SignUPChatRoom. Accents and en
         // dashes must match exactly, or users land in different rooms. The same strings are
-        // compared in wedgets and defaultVal.
+        // compared in widgets and dialogUserProfile.
         if (Integer.parseInt(number_country) == 0)
         {
             nameCountry = "Madrid";
@@ -147,10 +147,10 @@ public class ChatRoomActivity extends AppCompatActivity {
         // the string "true", not a boolean.
         dbrefSignUPChatRoom.setValue("true");
 
-        // wedgets must run before OnClick, which uses the views it looks up. Both need nameCountry
+        // widgets must run before onClick, which uses the views it looks up. Both need nameCountry
         // set first.
-        wedgets();
-        OnClick();
+        widgets();
+        onClick();
 
 
 
@@ -182,7 +182,7 @@ public class ChatRoomActivity extends AppCompatActivity {
      * Hides the image-send button. Empty input is not sent, but whitespace-only text is, since
      * isEmpty checks only length zero.
      */
-    private void OnClick()
+    private void onClick()
     {
         imgvSendImageMessage.setVisibility(View.GONE);
 
@@ -223,7 +223,7 @@ public class ChatRoomActivity extends AppCompatActivity {
      * Needs nameCountry to be non-null, because of the equals calls. A name not in the list shows
      * "None".
      */
-    private void wedgets()
+    private void widgets()
     {
         edtMessage = findViewById(R.id.txtSendMessage);
         imgvSend = findViewById(R.id.imgBtnSend);
@@ -510,7 +510,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                                 // opens that user's profile dialog.
                                 if (!whoSendMessage.equals(userID))
                                 {
-                                    defaultVal(whoSendMessage);
+                                    dialogUserProfile(whoSendMessage);
                                 }
                             }
                         });
@@ -611,7 +611,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     private TextView tvAge,tvCountryProfileUser,tvUsername,tvRelationShip;
     private Button btnSendMsg;
     @SuppressLint({"SetTextI18n", "CutPasteId"})
-    private void defaultVal(String getChild)
+    private void dialogUserProfile(String getChild)
     {
 
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog,null);

@@ -400,7 +400,7 @@ public class ChatUserActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 if (!from.equals(userID)) {
-                                    defaultVal(from);
+                                    dialogUserProfile(from);
                                 }
 
                             }
@@ -468,7 +468,7 @@ public class ChatUserActivity extends AppCompatActivity {
 
     }
 
-    private void defaultVal(final String from) {
+    private void dialogUserProfile(final String from) {
 
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog, null);
         imgvUser = mViewInflate.findViewById(R.id.imgvUser);

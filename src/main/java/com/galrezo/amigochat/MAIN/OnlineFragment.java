@@ -292,7 +292,7 @@ public class OnlineFragment extends Fragment {
                         // dialog.
                         if (!(list_user_id.equals(idUser))) {
 
-                            defaultVal(list_user_id,model);
+                            dialogUserProfile(list_user_id,model);
                         }
                     }
                 });
@@ -303,7 +303,7 @@ public class OnlineFragment extends Fragment {
 
     }
 
-    private void defaultVal(final String from, User user) {
+    private void dialogUserProfile(final String from, User user) {
 
 
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog, null);
@@ -535,7 +535,7 @@ public class OnlineFragment extends Fragment {
                     public void onClick(View v) {
                         if (!(list_user_id.equals(idUser))) {
 
-                            defaultVal(list_user_id, model);
+                            dialogUserProfile(list_user_id, model);
                         }
                     }
                 });
@@ -613,7 +613,7 @@ public class OnlineFragment extends Fragment {
                     public void onClick(View v) {
                         if (!(list_user_id.equals(idUser))) {
 
-                            defaultVal(list_user_id, model);
+                            dialogUserProfile(list_user_id, model);
                         }
                     }
                 });

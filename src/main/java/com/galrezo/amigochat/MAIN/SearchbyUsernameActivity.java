@@ -101,7 +101,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
         //Context
         mContext = this;
         //Widgets
-        wedgets();
+        widgets();
         // Looked up before the listeners below, which use these views.
         btnSHowMore = findViewById(R.id.btnSHowMoreSearch);
         tvWaitload = findViewById(R.id.tvWaitloadSearch);
@@ -198,8 +198,8 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     }
     //===================
 
-    //Wedgets
-    private void wedgets(){
+    //Widgets
+    private void widgets(){
         edtSearch = findViewById(R.id.edtSearchbyUsername);
         rclvSearchFriends = findViewById(R.id.rcvSearchByUsername);
         prbSearchUsername = findViewById(R.id.prbSearchUsername);
@@ -264,8 +264,8 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     }
     //=====================
 
-    //Default value dialog
-    private void defaultVal(final String from, final User user){
+    //User profile dialog
+    private void dialogUserProfile(final String from, final User user){
         // Each tap inflates a new dialog view and repoints these fields at it.
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog, null);
         imgvUser = mViewInflate.findViewById(R.id.imgvUser);
@@ -381,7 +381,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
                         });
                     }
                 }catch (Exception e){
-                    Log.d("SearchbyUsername", "defaultVal: " + e.getMessage());
+                    Log.d("SearchbyUsername", "dialogUserProfile: " + e.getMessage());
                 }
             }
 
@@ -460,7 +460,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
                     Intent changeIntent = new Intent(SearchbyUsernameActivity.this, SettingActivity.class);
                     startActivity(changeIntent);
                 }else {
-                    defaultVal(user_id, model);
+                    dialogUserProfile(user_id, model);
                 }
             }
         });
