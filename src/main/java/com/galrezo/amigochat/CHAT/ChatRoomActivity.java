@@ -316,11 +316,11 @@ public class ChatRoomActivity extends AppCompatActivity {
     private void sendMessage(String new_message)
     {
 
-        DatabaseReference getLastKey = dbrefMyChat.push();
-        String Last_Push_Key = String.valueOf(getLastKey.getKey());
+        DatabaseReference newMessageRef = dbrefMyChat.push();
+        String pushKey = String.valueOf(newMessageRef.getKey());
 
-        getLastKey.child("from").setValue(userID);
-        getLastKey.child("message").setValue(new_message);
+        newMessageRef.child("from").setValue(userID);
+        newMessageRef.child("message").setValue(new_message);
 
 
         rcvMessages.smoothScrollToPosition(rcvMessages.getAdapter().getItemCount());
@@ -347,7 +347,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
         // The sender is also a member, because onCreate set "active", so the loop rewrites the
         // sender's own node with the same key and the same values.
-        sendToSignupChatRoom(Last_Push_Key,new_message);
+        sendToSignupChatRoom(pushKey,new_message);
 
     }
 
@@ -356,7 +356,7 @@ public class ChatRoomActivity extends AppCompatActivity {
      * room's members once, writing this message into each member's copy. Members who join later
      * don't get it.
      */
-    private void sendToSignupChatRoom(String GetLastPushMsg, String getMsg)
+    private void sendToSignupChatRoom(String pushKey, String message)
     {
 
 
@@ -365,15 +365,15 @@ public class ChatRoomActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                for (DataSnapshot iDataShot : dataSnapshot.getChildren()) {
+                for (DataSnapshot member : dataSnapshot.getChildren()) {
 
                     // Each child key is taken as a member's user id. Its value is not read, so any
                     // child counts as a member, whatever its "active" value.
-                    String id = String.valueOf(iDataShot.getKey());
+                    String id = String.valueOf(member.getKey());
 
-                    DatabaseReference dRef = FirebaseDatabase.getInstance().getReference().child("ChatRoom").child(nameCountry).child(id).child(GetLastPushMsg);
+                    DatabaseReference dRef = FirebaseDatabase.getInstance().getReference().child("ChatRoom").child(nameCountry).child(id).child(pushKey);
                     dRef.child("from").setValue(userID);
-                    dRef.child("message").setValue(getMsg);
+                    dRef.child("message").setValue(message);
 
 
                 }
@@ -421,9 +421,9 @@ public class ChatRoomActivity extends AppCompatActivity {
 
                 // Reads the message node again by key instead of using model, once each time a row
                 // is bound; the adapter binds the row again when the message changes.
-                final String keys = getRef(position).getKey();
+                final String key = getRef(position).getKey();
 
-                dbrefMyChat.child(keys).addListenerForSingleValueEvent(new ValueEventListener() {
+                dbrefMyChat.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -611,7 +611,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     private TextView tvAge,tvCountryProfileUser,tvUsername,tvRelationShip;
     private Button btnSendMsg;
     @SuppressLint({"SetTextI18n", "CutPasteId"})
-    private void dialogUserProfile(String getChild)
+    private void dialogUserProfile(String from)
     {
 
         mViewInflate = getLayoutInflater().inflate(R.layout.customdialog,null);
@@ -630,7 +630,7 @@ public class ChatRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent chat = new Intent(ChatRoomActivity.this,ChatUserActivity.class);
-                chat.putExtra("userIDvisited",getChild);
+                chat.putExtra("userIDvisited",from);
                 startActivity(chat);
 
             }
@@ -650,7 +650,7 @@ public class ChatRoomActivity extends AppCompatActivity {
 
             }
         });
-        dbrefUsers.child(getChild).addListenerForSingleValueEvent(new ValueEventListener() {
+        dbrefUsers.child(from).addListenerForSingleValueEvent(new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {

@@ -387,7 +387,7 @@ public class ChatUserActivity extends AppCompatActivity {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 String username = String.valueOf(dataSnapshot.child("username").getValue());
-                                holder.setTexttvnamUser(username);
+                                holder.setTvusername(username);
                             }
 
                             @Override
@@ -499,10 +499,10 @@ public class ChatUserActivity extends AppCompatActivity {
                 try {
                     String username = dataSnapshot.child(String.valueOf(getString(R.string.fb_username))).getValue().toString();
                     final String image = dataSnapshot.child(String.valueOf(getString(R.string.fb_thumb_image))).getValue().toString();
-                    String gender = dataSnapshot.child(String.valueOf(getString(R.string.fb_age))).getValue().toString();
+                    String age = dataSnapshot.child(String.valueOf(getString(R.string.fb_age))).getValue().toString();
                     String country = dataSnapshot.child(String.valueOf(getString(R.string.fb_country))).getValue().toString();
 
-                    tvAge.setText(gender);
+                    tvAge.setText(age);
                     tvUsername.setText(username);
                     if (country.equals("Bilbao")){
                         tvCountry.setText(String.valueOf(getString(R.string.egy)));
@@ -661,7 +661,7 @@ public class ChatUserActivity extends AppCompatActivity {
             txtMyOneMessage.setText(message);
         }
 
-        public void setTexttvnamUser(String username) {
+        public void setTvusername(String username) {
             tvusername.setText(username);
         }
 

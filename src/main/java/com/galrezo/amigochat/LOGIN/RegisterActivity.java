@@ -99,46 +99,46 @@ public class RegisterActivity extends AppCompatActivity {
                 email = edtInputEmail.getText().toString();
                 username = edtInputUsername.getText().toString();
                 age = edtAge.getText().toString();
-                int agePos = spCountry.getSelectedItemPosition();
-                if (agePos == 0) {
+                int countryPos = spCountry.getSelectedItemPosition();
+                if (countryPos == 0) {
                     country = "Madrid";
-                } else if (agePos == 1) {
+                } else if (countryPos == 1) {
                     country = "Barcelona";
-                } else if (agePos == 2) {
+                } else if (countryPos == 2) {
                     country = "Valencia";
-                } else if (agePos == 3) {
+                } else if (countryPos == 3) {
                     country = "Seville";
-                } else if (agePos == 4) {
+                } else if (countryPos == 4) {
                     country = "Bilbao";
-                } else if (agePos == 5) {
+                } else if (countryPos == 5) {
                     country = "Málaga";
-                } else if (agePos == 6) {
+                } else if (countryPos == 6) {
                     country = "Oviedo–Gijón–Avilés";
-                } else if (agePos == 7) {
+                } else if (countryPos == 7) {
                     country = "Alicante–Elche";
-                } else if (agePos == 8) {
+                } else if (countryPos == 8) {
                     country = "Las Palmas";
-                } else if (agePos == 9) {
+                } else if (countryPos == 9) {
                     country = "Zaragoza";
-                } else if (agePos == 10) {
+                } else if (countryPos == 10) {
                     country = "Murcia–Orihuela";
-                } else if (agePos == 11) {
+                } else if (countryPos == 11) {
                     country = "Tenerife";
-                } else if (agePos == 12) {
+                } else if (countryPos == 12) {
                     country = "Granada";
-                } else if (agePos == 13) {
+                } else if (countryPos == 13) {
                     country = "Palma";
-                } else if (agePos == 14) {
+                } else if (countryPos == 14) {
                     country = "Vigo";
-                } else if (agePos == 15) {
+                } else if (countryPos == 15) {
                     country = "Cartagena";
-                } else if (agePos == 16) {
+                } else if (countryPos == 16) {
                     country = "Cádiz";
-                } else if (agePos == 17) {
+                } else if (countryPos == 17) {
                     country = "San Sebastián";
-                } else if (agePos == 18) {
+                } else if (countryPos == 18) {
                     country = "Coruña–Oleiros";
-                } else if (agePos == 19) {
+                } else if (countryPos == 19) {
                     country = "Valladolid";
                 }
 
@@ -281,7 +281,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                             //adding user info to database; the password stays with the account alone
 
-                            final DatabaseReference decticuser = FirebaseDatabase.getInstance().getReference().
+                            final DatabaseReference userRef = FirebaseDatabase.getInstance().getReference().
                                     child("Users").child(idUser);
                             final HashMap<String, String> userSata = new HashMap<>();
                             userSata.put(context.getString(R.string.fb_username), username);
@@ -294,7 +294,7 @@ public class RegisterActivity extends AppCompatActivity {
                             userSata.put("purchase", "false");
                             userSata.put("StateRemoveADS", "false");
                             userSata.put("rateApp", "false");
-                            decticuser.setValue(userSata).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            userRef.setValue(userSata).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
 
@@ -302,7 +302,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     if (task.isSuccessful()) {
 
                                         Toast.makeText(context, R.string.weqccept, Toast.LENGTH_SHORT).show();
-                                        decticuser.addListenerForSingleValueEvent(new ValueEventListener() {
+                                        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -314,15 +314,15 @@ public class RegisterActivity extends AppCompatActivity {
                                                     String country = user.getCountry();
                                                     String sex = user.getSex();
 
-                                                    int agePos = Integer.parseInt(age);
+                                                    int ageNumber = Integer.parseInt(age);
                                                     String ageRange = "";
                                                     String sexSearch;
 
-                                                    if (agePos <= 24) {
+                                                    if (ageNumber <= 24) {
                                                         ageRange = "18-24";
-                                                    } else if (agePos <= 35) {
+                                                    } else if (ageNumber <= 35) {
                                                         ageRange = "25-35";
-                                                    } else if (agePos <= 46) {
+                                                    } else if (ageNumber <= 46) {
                                                         ageRange = "36-46";
                                                     } else {
                                                         ageRange = "47-";
@@ -349,7 +349,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                             });
 
 
-                                                    decticuser.child("number")
+                                                    userRef.child("number")
                                                             .setValue((System.currentTimeMillis() * (-1)))
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override

@@ -165,12 +165,12 @@ public class MatchFrag extends Fragment {
                     // Reads the path country / gender / age group, ordered by each entry's
                     // "number" child and cut to the first 100. A missing country becomes the
                     // literal key "null".
-                    Query forDatausers = methods.getDataSearch().child(userCountry).child(matchGender).child(ageTypeToShow).orderByChild("number").limitToFirst(100);
+                    Query matchQuery = methods.getDataSearch().child(userCountry).child(matchGender).child(ageTypeToShow).orderByChild("number").limitToFirst(100);
                     MatchRecyclerAdapte = new FirebaseRecyclerAdapter<User, matchViewHolder>(
                             User.class,
                             R.layout.custom_match_users,
                             matchViewHolder.class,
-                            forDatausers
+                            matchQuery
                     ) {
                         @Override
                         protected void populateViewHolder(@NonNull final matchViewHolder holder, @NonNull User model, int position) {
@@ -239,7 +239,7 @@ public class MatchFrag extends Fragment {
         View mView;
 
         TextView tvusername,tvAge,tvCountry;
-        RoundRectCornerImageView civUsersMatch;
+        RoundRectCornerImageView imgvUserMatch;
         ImageView imgvBadgPremuimMatch;
 
 
@@ -248,7 +248,7 @@ public class MatchFrag extends Fragment {
             super(itemView);
             mView = itemView;
             tvusername = mView.findViewById(R.id.tvUserNameMatch);
-            civUsersMatch = mView.findViewById(R.id.imgvUserMatch);
+            imgvUserMatch = mView.findViewById(R.id.imgvUserMatch);
             tvCountry = mView.findViewById(R.id.tvCountryUserMatch);
             tvAge = mView.findViewById(R.id.tvAgeMatchuser);
             imgvBadgPremuimMatch=mView.findViewById(R.id.imgvBadgPremuimMatch);
@@ -260,7 +260,7 @@ public class MatchFrag extends Fragment {
         }
 
         public void setUserImage(String userImage, final Context context) {
-            Picasso.get().load(userImage).placeholder(R.drawable.user_profile).into(civUsersMatch);
+            Picasso.get().load(userImage).placeholder(R.drawable.user_profile).into(imgvUserMatch);
 
         }
 

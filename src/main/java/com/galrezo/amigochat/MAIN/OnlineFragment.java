@@ -45,7 +45,7 @@ public class OnlineFragment extends Fragment {
     private String TAG;
 
     private int index = 1;
-    private int indexxx = 2;
+    private int nextPage = 2;
     /**
      * Static, so the value is shared by every instance of this fragment and outlives a recreated
      * view. Only the filter reset in onClick() sets it back.
@@ -59,7 +59,7 @@ public class OnlineFragment extends Fragment {
     private Button btnSHowMore;
     private TextView tvWaitload;
     private int indexBTN = 1;
-    private int indexmmml = 0;
+    private int edgeOffset = 0;
     private GridLayoutManager mLayoutManager;
     private DatabaseReference dbrefOnline;
     private View view, mViewInflate, mViewInflateFilterUsers, mViewInflateReportuser;
@@ -82,7 +82,7 @@ public class OnlineFragment extends Fragment {
     private Button btnSendMsg;
 
     private FirebaseMethods method;
-    private Query qury;
+    private Query query;
     private DatabaseReference userdatabseRef;
     private DatabaseReference dbReportAbuseOfContent;
     FirebaseUser currentUser;
@@ -129,11 +129,11 @@ public class OnlineFragment extends Fragment {
                     // while the last page row is reached by scrolling down.
                     if (dy > 0) { // only when scrolling down
                         final int lastItem = mLayoutManager.findLastVisibleItemPosition();
-                        // Each "show more" tap raises index and indexmmml by one, so the second
+                        // Each "show more" tap raises index and edgeOffset by one, so the second
                         // test equals 50 * index - 1, the last position of a page that holds 50 *
                         // index rows. Initially 49 * 1 + 0 = 49. After one tap 49 * 2 + 1 = 99,
                         // and after two 49 * 3 + 2 = 149. For index 1 both tests give 49.
-                        if ((lastItem == calcNumberItems * index) || (lastItem == (calcNumberItems * index) + indexmmml)) {
+                        if ((lastItem == calcNumberItems * index) || (lastItem == (calcNumberItems * index) + edgeOffset)) {
                             Log.v("...", " Reached Last Item");
                             btnSHowMore.setVisibility(View.VISIBLE);
                         } else
@@ -169,8 +169,8 @@ public class OnlineFragment extends Fragment {
                     numberuser = 50;
                     calcNumberItems = 49;
 
-                    indexmmml = 0;
-                    indexxx = 2;
+                    edgeOffset = 0;
+                    nextPage = 2;
                     newUpdatefirebaseRecyclerview(numberuser);
                     filter = true;
                 }
@@ -183,10 +183,10 @@ public class OnlineFragment extends Fragment {
                 // This runs before the counters are incremented, so the first tap asks for 50 * 2
                 // = 100 rows and scrolls to 50 * 1 = 50, the first row of the new page. The second
                 // tap asks for 150 and scrolls to 100.
-                newUpdatefirebaseRecyclerviewone(numberuser * indexxx, numberuser * index);
-                indexxx++;
+                newUpdatefirebaseRecyclerviewone(numberuser * nextPage, numberuser * index);
+                nextPage++;
                 index++;
-                indexmmml++;
+                edgeOffset++;
                 btnSHowMore.setVisibility(View.GONE);
             }
         });
@@ -228,9 +228,9 @@ public class OnlineFragment extends Fragment {
      * usersOnlineRecyclerAdapteFilter. Rows are bound the same way as in
      * firebaseRecyclerviewFilerUser.
      */
-    private void firebaseRecyclerview(final Query qury) {
+    private void firebaseRecyclerview(final Query query) {
 
-        usersOnlineRecyclerAdapte = new FirebaseRecyclerAdapter<User, OnlineFragment.usersOnlineViewHolder>(User.class, R.layout.layout_item_online, OnlineFragment.usersOnlineViewHolder.class, qury) {
+        usersOnlineRecyclerAdapte = new FirebaseRecyclerAdapter<User, OnlineFragment.usersOnlineViewHolder>(User.class, R.layout.layout_item_online, OnlineFragment.usersOnlineViewHolder.class, query) {
 
 
             @Override
@@ -474,12 +474,12 @@ public class OnlineFragment extends Fragment {
     }
 
 
-    private void firebaseRecyclerviewFilerUser(Query qury) {
+    private void firebaseRecyclerviewFilerUser(Query query) {
         // The list shown until now stops listening before it is replaced.
         if (usersOnlineRecyclerAdapteFilter != null) {
             usersOnlineRecyclerAdapteFilter.cleanup();
         }
-        usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, qury) {
+        usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, query) {
 
 
             @Override
@@ -551,13 +551,13 @@ public class OnlineFragment extends Fragment {
 
     /**
      * Each page builds a fresh adapter whose query has a larger limit. The whole list is reloaded
-     * from position 0, and Position is where the view should land once rows arrive.
+     * from position 0, and scrollPosition is where the view should land once rows arrive.
      */
-    private void firebaseRecyclerviewFilerUserone(Query qury, int Position) {
+    private void firebaseRecyclerviewFilerUserone(Query query, int scrollPosition) {
         if (usersOnlineRecyclerAdapteFilter != null) {
             usersOnlineRecyclerAdapteFilter.cleanup();
         }
-        usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, qury) {
+        usersOnlineRecyclerAdapteFilter = new FirebaseRecyclerAdapter<User, usersOnlineViewHolder>(User.class, R.layout.layout_item_online, usersOnlineViewHolder.class, query) {
 
 
             @Override
@@ -624,12 +624,12 @@ public class OnlineFragment extends Fragment {
         rcUsersOnline.setAdapter(usersOnlineRecyclerAdapteFilter);
         // The scroll can only happen after rows exist, so it is done on insert rather than right
         // after setAdapter. It runs on every inserted range, including live updates from the
-        // query, and each time it jumps back to Position and hides the wait label.
+        // query, and each time it jumps back to scrollPosition and hides the wait label.
         usersOnlineRecyclerAdapteFilter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                rcUsersOnline.scrollToPosition(Position);
+                rcUsersOnline.scrollToPosition(scrollPosition);
                 tvWaitload.setVisibility(View.GONE);
 
             }
@@ -849,9 +849,9 @@ public class OnlineFragment extends Fragment {
                     // own profile. Each segment must match an existing node name exactly or the
                     // query comes back empty. Rows are ordered by their "number" child and cut to
                     // the first `number` entries.
-                    Query qury = method.getDataSearch().child(country).child(sex).child(ageResult).orderByChild("number").limitToFirst(number);
+                    Query query = method.getDataSearch().child(country).child(sex).child(ageResult).orderByChild("number").limitToFirst(number);
 
-                    firebaseRecyclerviewFilerUser(qury);
+                    firebaseRecyclerviewFilerUser(query);
                 } catch (Exception e) {
                 }
 
@@ -896,9 +896,9 @@ public class OnlineFragment extends Fragment {
                     } else {
                         sex = "Man";
                     }
-                    Query qury = method.getDataSearch().child(country).child(sex).child(ageResult).orderByChild("number").limitToFirst(number);
+                    Query query = method.getDataSearch().child(country).child(sex).child(ageResult).orderByChild("number").limitToFirst(number);
 
-                    firebaseRecyclerviewFilerUserone(qury,orderNumberItems);
+                    firebaseRecyclerviewFilerUserone(query,orderNumberItems);
                 } catch (Exception e) {
                 }
 

@@ -60,7 +60,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     private String idUser;
     //=======
     //Counter
-    private int indexxx = 2;
+    private int nextPage = 2;
     /**
      * Pages loaded through show more; it scales the page edge checked on scroll.
      */
@@ -68,7 +68,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     //Limit
     private int numberuser  = 10;
     //====
-    private LinearLayoutManager mLinayerL;
+    private LinearLayoutManager mLayoutManager;
     /**
      * Static, so it is shared by every instance of this activity.
      */
@@ -76,7 +76,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
     /**
      * Extra offset added to the second page-edge position on scroll.
      */
-    private int indexmmml = 0;
+    private int edgeOffset = 0;
     //Context
     private Context mContext;
     //=================
@@ -114,11 +114,11 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
-                    int pos = mLinayerL.findLastVisibleItemPosition();
+                    int pos = mLayoutManager.findLastVisibleItemPosition();
                     // Shows "show more" only when the last visible row hits a page edge: with
-                    // index 1 and indexmmml 0 that is row 9; after one click, rows 18 or 19; after
+                    // index 1 and edgeOffset 0 that is row 9; after one click, rows 18 or 19; after
                     // two, rows 27 or 29.
-                    if (pos == calcNumberItems*index || pos == calcNumberItems*index+indexmmml) {
+                    if (pos == calcNumberItems*index || pos == calcNumberItems*index+edgeOffset) {
                         Log.v("...", " Reached Last Item");
                         btnSHowMore.setVisibility(View.VISIBLE);
                     } else {
@@ -161,10 +161,10 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
                 // The limit grows by numberuser per click: the first click asks for 10*2 = 20
                 // users, the next for 30. Counters go up after the call, so the next click asks
                 // for 10 more.
-                firebaseAdapter(edtSearch.getText().toString(), numberuser*indexxx);
-                indexxx+=1;
+                firebaseAdapter(edtSearch.getText().toString(), numberuser*nextPage);
+                nextPage+=1;
                 index +=1;
-                indexmmml +=1;
+                edgeOffset +=1;
                 // Hidden until the scroll listener finds the next page edge.
                 btnSHowMore.setVisibility(View.GONE);
             }
@@ -190,8 +190,8 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
         // Row size is assumed not to change the list's own size, so layout is not redone on item
         // changes.
         rclvSearchFriends.setHasFixedSize(true);
-        mLinayerL = new LinearLayoutManager(this);
-        rclvSearchFriends.setLayoutManager(mLinayerL);
+        mLayoutManager = new LinearLayoutManager(this);
+        rclvSearchFriends.setLayoutManager(mLayoutManager);
         rclvSearchFriends.setItemViewCacheSize(20);
         rclvSearchFriends.setDrawingCacheEnabled(true);
         rclvSearchFriends.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
