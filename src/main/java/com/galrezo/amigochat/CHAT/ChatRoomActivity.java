@@ -333,11 +333,11 @@ public class ChatRoomActivity extends AppCompatActivity {
                 int message_count = chatRecyclerAdapte.getItemCount();
 
                 int last_visible_position = mLayoutManager.findLastCompletelyVisibleItemPosition();
-                // Scrolls only before the first layout (-1), or when the insert is at the end and
-                // the user was viewing the row just before it. Example: with 10 rows, an insert at
-                // 10 gives a count of 11. If the last visible row is 9 it scrolls; if it is 5 it
-                // stays.
-                if (last_visible_position == -1 || (positionStart >= message_count - 1 && last_visible_position == positionStart - 1)) {
+                // Scrolls only before the first layout (NO_POSITION), or when the insert is at the
+                // end and the user was viewing the row just before it. Example: with 10 rows, an
+                // insert at 10 gives a count of 11. If the last visible row is 9 it scrolls; if it
+                // is 5 it stays.
+                if (last_visible_position == RecyclerView.NO_POSITION || (positionStart >= message_count - 1 && last_visible_position == positionStart - 1)) {
 
                     rcvMessages.scrollToPosition(positionStart);
                 }
@@ -549,7 +549,7 @@ public class ChatRoomActivity extends AppCompatActivity {
                 int last_visible_position = mLayoutManager.findLastCompletelyVisibleItemPosition();
                 // Same rule as the observer in sendMessage. With 10 rows, an insert at 10 scrolls
                 // only if row 9 was the last fully visible row.
-                if (last_visible_position == -1 || (positionStart >= message_count - 1 && last_visible_position == positionStart - 1)) {
+                if (last_visible_position == RecyclerView.NO_POSITION || (positionStart >= message_count - 1 && last_visible_position == positionStart - 1)) {
 
                     rcvMessages.scrollToPosition(positionStart);
                 }

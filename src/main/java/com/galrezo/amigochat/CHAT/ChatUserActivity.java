@@ -208,7 +208,7 @@ public class ChatUserActivity extends AppCompatActivity {
                 chatRecyclerAdapte.unregisterAdapterDataObserver(this);
                 int messageCount = chatRecyclerAdapte.getItemCount() - 1;
                 int lastVisiblePosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastVisiblePosition == -1 || (positionStart >= (messageCount) &&
+                if (lastVisiblePosition == RecyclerView.NO_POSITION || (positionStart >= (messageCount) &&
                         lastVisiblePosition == (positionStart - 1))) {
                     rcvMessages.scrollToPosition(positionStart);
                 }
@@ -258,7 +258,7 @@ public class ChatUserActivity extends AppCompatActivity {
                 ) {
             @Override
             protected void populateViewHolder(final chatViewHolder holder, Chat model, int position) {
-                final String push = (String) getRef(position).getKey();
+                final String push = getRef(position).getKey();
                 seenmsg(push);
 
                 dbrefMyChat.child(push).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -428,7 +428,7 @@ public class ChatUserActivity extends AppCompatActivity {
                 super.onItemRangeInserted(positionStart, itemCount);
                 int messageCount = chatRecyclerAdapte.getItemCount() - 1;
                 int lastVisiblePosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastVisiblePosition == -1 || (positionStart >= (messageCount) &&
+                if (lastVisiblePosition == RecyclerView.NO_POSITION || (positionStart >= (messageCount) &&
                         lastVisiblePosition == (positionStart - 1))) {
                     rcvMessages.scrollToPosition(positionStart);
                 }
@@ -479,8 +479,7 @@ public class ChatUserActivity extends AppCompatActivity {
         imgvCloseUserProfile = mViewInflate.findViewById(R.id.imgvCloseUserProfile);
         btnSendMsg.setVisibility(View.GONE);
 
-        AlertDialog.Builder mBuilder = DialogUtils.CustomAlertDialog(mViewInflate, this);
-        final AlertDialog dialog = mBuilder.create();
+        final AlertDialog dialog = DialogUtils.CustomAlertDialog(mViewInflate, this).create();
         dialog.setCancelable(false);
 
         dialog.show();
@@ -626,8 +625,7 @@ public class ChatUserActivity extends AppCompatActivity {
 
     private int random() {
         ra = new Random();
-        int number = ra.nextInt(9999999) + 0;
-        return number;
+        return ra.nextInt(9999999);
 
     }
 

@@ -256,8 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void remplirSpinnerCountry() {
 
         CharSequence[] countries = getResources().getTextArray(R.array.countries);
-        ArrayAdapter aa = new ArrayAdapter<>(this, R.layout.spinner_item, countries);
-        spCountry.setAdapter(aa);
+        spCountry.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, countries));
 
     }
 
@@ -411,7 +410,7 @@ public class RegisterActivity extends AppCompatActivity {
                             snackbar.setActionTextColor(ContextCompat.getColor(RegisterActivity.this,
                                     R.color.colorWhite));
                             View sbView = snackbar.getView();
-                            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
                             sbView.setBackgroundColor(ContextCompat.getColor(RegisterActivity.this,
                                     R.color.colorWistiria));

@@ -109,7 +109,7 @@ public class GrandPhotoActivity extends AppCompatActivity {
     }
 
     private void widgets() {
-        imgvDisplayImgMeg = (ImageView) findViewById(R.id.imgvDisplayImgMeg);
+        imgvDisplayImgMeg = findViewById(R.id.imgvDisplayImgMeg);
         // The attacher wraps the view to add zoom and pan. update() re-syncs it with the drawable
         // currently in the view, here and again once the image has loaded.
         photoView = new PhotoViewAttacher(imgvDisplayImgMeg);

@@ -208,10 +208,9 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
 
     //Firebase Adapter
     private void firebaseAdapter(String edtUsername, int numberusers){
-        Query query = null;
         // startAt and endAt on the ordered username give the usernames that start with the typed
         // text. limitToFirst caps how many come back.
-        query = methods.getDataUsers().
+        Query query = methods.getDataUsers().
                 orderByChild("username").
                 startAt(edtUsername).endAt(edtUsername + "\uf8ff").limitToFirst(numberusers);
         // Each call builds a new adapter on a new query and replaces the one on the list, which
@@ -236,8 +235,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
         tvWaitload.setVisibility(View.GONE);
         // Data arrives after this point, so the count only covers rows already loaded when the
         // adapter is set. The progress bar shows while that count is 0, until the query answers.
-        int pos = rclvSearchFriends.getAdapter().getItemCount();
-        if (pos > 0){
+        if (rclvSearchFriends.getAdapter().getItemCount() > 0){
             prbSearchUsername.setVisibility(View.GONE);
         }else {
             prbSearchUsername.setVisibility(View.VISIBLE);
@@ -285,8 +283,7 @@ public class SearchbyUsernameActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog.Builder builder = DialogUtils.CustomAlertDialog(mViewInflate, this);
-        final AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = DialogUtils.CustomAlertDialog(mViewInflate, this).create();
         // Not cancelable, so back or an outside tap will not close it; only the close icon
         // dismisses it.
         alertDialog.setCancelable(false);
